@@ -1,0 +1,132 @@
+package app.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.a.j;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ProgressBar;
+
+import app.helpers.TransactionHistoryAdapter;
+
+import com.a.a.a.i;
+import com.a.a.a.l;
+import com.a.a.m;
+import com.a.a.n;
+import com.a.a.s;
+
+import em.translogic.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HistorialFragment extends j {
+
+    private Context context;
+    private String serviceUrl;
+    private Activity activity;
+
+    private void loadHistorial() {
+
+        ProgressBar pbLoadingPaquetes = (ProgressBar) activity.findViewById(R.id.progressBarLoading);
+        pbLoadingPaquetes.setVisibility(View.VISIBLE);
+
+        m queue = l.a(h());
+        SharedPreferences sp = h().getSharedPreferences(activity.getString(R.string.shared_preferences_tag), Context.MODE_PRIVATE);
+        String username = sp.getString(activity.getString(R.string.username_tag), null);
+        String url = String.format(serviceUrl + "/Transacciones/GetHistorialTransaccionesPorUsername?username=%s", username);
+
+        try {
+            queue.a(new i(url, null, new n.b_2<JSONObject>() {
+                @Override
+                public void a(JSONObject response) {
+                    ProgressBar pbLoadingPaquetes = (ProgressBar) activity.findViewById(R.id.progressBarLoading);
+                    pbLoadingPaquetes.setVisibility(View.GONE);
+                    JSONArray historialTransacciones = new JSONArray();
+                    try {
+                        historialTransacciones = response.getJSONArray("responseObject");
+                        if (historialTransacciones.length() > 0) {
+                            showHistorial(historialTransacciones);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, new n.a_2() {
+                @Override
+                public void a(s error) {
+                    ProgressBar pbLoadingPaquetes = (ProgressBar) activity.findViewById(R.id.progressBarLoading);
+                    pbLoadingPaquetes.setVisibility(View.GONE);
+                }
+            }));
+        } catch (Exception e) {
+            ProgressBar pbLoadingPaquetes = (ProgressBar) activity.findViewById(R.id.progressBarLoading);
+            pbLoadingPaquetes.setVisibility(View.GONE);
+            AlertDialog.Builder builder = new AlertDialog.Builder(h());
+            builder.setMessage("Error cargando Historial, favor reintentar");
+            builder.setPositiveButton("OK", null);
+            builder.show();
+            Log.i("JsonArrayRequestCatch", "Volley Error: " + e.getMessage());
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_pagar_historial, container, false);
+        context = rootView.getContext();
+
+        return rootView;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+
+        super.a(savedInstanceState);
+        d(true);
+
+        // TODO: See if activity variable is neccesary and if it can be replaced by something more serviceable
+        activity = h();
+        serviceUrl = activity.getString(R.string.service_url);
+
+        loadHistorial();
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+
+        MenuItem refreshHistorial = menu.add("Refresh");
+        refreshHistorial.setIcon(R.drawable.navigation_refresh_alternate);
+        refreshHistorial.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+
+        refreshHistorial.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                loadHistorial();
+                return false;
+            }
+        });
+    }
+
+    public void showHistorial(JSONArray historialTransacciones) {
+
+        LinearLayout layout = (LinearLayout) h().findViewById(R.id.linarLayoutTransaccionesListas);
+        layout.removeAllViews();
+        ListAdapter customHistorialAdapter = new TransactionHistoryAdapter(h(), historialTransacciones);
+
+        for (int i = 0; i < customHistorialAdapter.getCount(); i++) {
+            layout.addView(customHistorialAdapter.getView(i, null, null));
+        }
+    }
+}
