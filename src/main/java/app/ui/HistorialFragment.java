@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -19,11 +19,11 @@ import android.widget.ProgressBar;
 
 import app.helpers.TransactionHistoryAdapter;
 
-import com.a.a.a.i;
-import com.a.a.a.l;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import em.translogic.R;
 
@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HistorialFragment extends j {
+public class HistorialFragment extends Fragment {
 
     private Context context;
     private String serviceUrl;
@@ -42,15 +42,15 @@ public class HistorialFragment extends j {
         ProgressBar pbLoadingPaquetes = (ProgressBar) activity.findViewById(R.id.progressBarLoading);
         pbLoadingPaquetes.setVisibility(View.VISIBLE);
 
-        m queue = l.a(h());
-        SharedPreferences sp = h().getSharedPreferences(activity.getString(R.string.shared_preferences_tag), Context.MODE_PRIVATE);
+        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        SharedPreferences sp = getActivity().getSharedPreferences(activity.getString(R.string.shared_preferences_tag), Context.MODE_PRIVATE);
         String username = sp.getString(activity.getString(R.string.username_tag), null);
         String url = String.format(serviceUrl + "/Transacciones/GetHistorialTransaccionesPorUsername?username=%s", username);
 
         try {
-            queue.a(new i(url, null, new n.b_2<JSONObject>() {
+            queue.add(new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     ProgressBar pbLoadingPaquetes = (ProgressBar) activity.findViewById(R.id.progressBarLoading);
                     pbLoadingPaquetes.setVisibility(View.GONE);
                     JSONArray historialTransacciones = new JSONArray();
@@ -63,17 +63,17 @@ public class HistorialFragment extends j {
                         e.printStackTrace();
                     }
                 }
-            }, new n.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     ProgressBar pbLoadingPaquetes = (ProgressBar) activity.findViewById(R.id.progressBarLoading);
                     pbLoadingPaquetes.setVisibility(View.GONE);
                 }
             }));
         } catch (Exception e) {
-            ProgressBar pbLoadingPaquetes = (ProgressBar) activity.findViewById(R.id.progressBarLoading);
+            pbLoadingPaquetes = (ProgressBar) activity.findViewById(R.id.progressBarLoading);
             pbLoadingPaquetes.setVisibility(View.GONE);
-            AlertDialog.Builder builder = new AlertDialog.Builder(h());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage("Error cargando Historial, favor reintentar");
             builder.setPositiveButton("OK", null);
             builder.show();
@@ -82,7 +82,7 @@ public class HistorialFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_pagar_historial, container, false);
         context = rootView.getContext();
@@ -91,20 +91,20 @@ public class HistorialFragment extends j {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
-        d(true);
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // TODO: See if activity variable is neccesary and if it can be replaced by something more serviceable
-        activity = h();
+        activity = getActivity();
         serviceUrl = activity.getString(R.string.service_url);
 
         loadHistorial();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         MenuItem refreshHistorial = menu.add("Refresh");
         refreshHistorial.setIcon(R.drawable.navigation_refresh_alternate);
@@ -121,9 +121,9 @@ public class HistorialFragment extends j {
 
     public void showHistorial(JSONArray historialTransacciones) {
 
-        LinearLayout layout = (LinearLayout) h().findViewById(R.id.linarLayoutTransaccionesListas);
+        LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.linarLayoutTransaccionesListas);
         layout.removeAllViews();
-        ListAdapter customHistorialAdapter = new TransactionHistoryAdapter(h(), historialTransacciones);
+        ListAdapter customHistorialAdapter = new TransactionHistoryAdapter(getActivity(), historialTransacciones);
 
         for (int i = 0; i < customHistorialAdapter.getCount(); i++) {
             layout.addView(customHistorialAdapter.getView(i, null, null));

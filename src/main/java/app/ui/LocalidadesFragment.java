@@ -3,7 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import model.Branch;
 
 import java.util.ArrayList;
 
-public class LocalidadesFragment extends j {
+public class LocalidadesFragment extends Fragment {
     private final String tag = LocalidadesFragment.class.getSimpleName();
     Context context;
 
@@ -34,21 +34,21 @@ public class LocalidadesFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_localidades, container, false);
         context = rootView.getContext();
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        populateLayout(h(), BranchRepository.getMiamiBranches(), R.id.linearLayoutLocalidades);
-        populateLayout(h(), BranchRepository.getSantoDomingoBranches(), R.id.linearLayoutDireccionesSantoDomingo);
-        populateLayout(h(), BranchRepository.getZonaOrientalBranches(), R.id.linearLayoutDireccionesSantoDomingoEste);
-        populateLayout(h(), BranchRepository.getEasternBranches(), R.id.linearLayoutDireccionesZonaEste);
-        populateLayout(h(), BranchRepository.getCibaoBranches(), R.id.linearLayoutDireccionesZonaNorte);
-        populateLayout(h(), BranchRepository.getSanCristobalBranches(), R.id.linearLayoutDireccionesZonaSur);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        populateLayout(getActivity(), BranchRepository.getMiamiBranches(), R.id.linearLayoutLocalidades);
+        populateLayout(getActivity(), BranchRepository.getSantoDomingoBranches(), R.id.linearLayoutDireccionesSantoDomingo);
+        populateLayout(getActivity(), BranchRepository.getZonaOrientalBranches(), R.id.linearLayoutDireccionesSantoDomingoEste);
+        populateLayout(getActivity(), BranchRepository.getEasternBranches(), R.id.linearLayoutDireccionesZonaEste);
+        populateLayout(getActivity(), BranchRepository.getCibaoBranches(), R.id.linearLayoutDireccionesZonaNorte);
+        populateLayout(getActivity(), BranchRepository.getSanCristobalBranches(), R.id.linearLayoutDireccionesZonaSur);
     }
 
 }

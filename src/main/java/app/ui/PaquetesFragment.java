@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -23,12 +23,12 @@ import app.helpers.AppState;
 import app.helpers.PackageAdapter;
 import app.helpers.UiHelper;
 
-import com.a.a.a.h;
-import com.a.a.a.i;
-import com.a.a.a.l;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import em.translogic.R;
 
@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PaquetesFragment extends j {
+public class PaquetesFragment extends Fragment {
     final String prefsName = "TranslogicPreferences";
     final String usernameKey = "TranslogicUsername";
     final String passwordKey = "TranslogicPassword";
@@ -51,7 +51,7 @@ public class PaquetesFragment extends j {
     final String debugTag = "Debugging";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.activity_modern, container, false);
         context = rootView.getContext();
@@ -60,27 +60,27 @@ public class PaquetesFragment extends j {
     }
 
     @Override
-    public void a() {
-        super.a();
-        SharedPreferences sp = h().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        TextView lblUsername = (TextView) h().findViewById(R.id.lblUsername);
+    public void onResume() {
+        super.onResume();
+        SharedPreferences sp = getActivity().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        TextView lblUsername = (TextView) getActivity().findViewById(R.id.lblUsername);
         lblUsername.setText(sp.getString(usernameKey, ""));
     }
 
     public void loadPackagesByDate(int sDay, int sMonth, int sYear, int eDay, int eMonth, int eYear) {
 
         showProgress();
-        m queue = l.a(h());
-        SharedPreferences sp = h().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        SharedPreferences sp = getActivity().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         String username = sp.getString(usernameKey, null);
         String startDate = String.format("%s/%s/%s", (sMonth + 1), sDay, sYear);
         String endDate = String.format("%s/%s/%s", (eMonth + 1), eDay, eYear);
         String url = String.format(serviceUrl + "/getRecepcionesPorFecha?username=%s&startDate=%s&endDate=%s", username, startDate, endDate);
         Log.d(debugTag, url);
 
-        queue.a(new i(url, null, new n.b_2<JSONObject>() {
+        queue.add(new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (response != null) {
                     try {
                         if ("true".equals(response.getString("success"))) {
@@ -92,35 +92,35 @@ public class PaquetesFragment extends j {
                                 JSONArray loadedPackages = new JSONArray(x);
                                 showPackages(loadedPackages);
                             } else {
-                                h().findViewById(R.id.progressBarPaquetes).setVisibility(View.GONE);
-                                UiHelper.showMessage(h(), "No hay paquetes pendientes en estas fechas");
+                                getActivity().findViewById(R.id.progressBarPaquetes).setVisibility(View.GONE);
+                                UiHelper.showMessage(getActivity(), "No hay paquetes pendientes en estas fechas");
                             }
                         }
                     } catch (JSONException e) {
-                        h().findViewById(R.id.progressBarPaquetes).setVisibility(View.GONE);
-                        UiHelper.showMessage(h(), "Error Transformando Paquetes, favor contactar a contacto@soporte.example");
+                        getActivity().findViewById(R.id.progressBarPaquetes).setVisibility(View.GONE);
+                        UiHelper.showMessage(getActivity(), "Error Transformando Paquetes, favor contactar a contacto@soporte.example");
                         e.printStackTrace();
                     }
                 } else {
-                    h().findViewById(R.id.progressBarPaquetes).setVisibility(View.GONE);
-                    UiHelper.showMessage(h(), "Error: No hubo respuesta del sevidor");
+                    getActivity().findViewById(R.id.progressBarPaquetes).setVisibility(View.GONE);
+                    UiHelper.showMessage(getActivity(), "Error: No hubo respuesta del sevidor");
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
-                h().findViewById(R.id.progressBarPaquetes).setVisibility(View.GONE);
-                UiHelper.showMessage(h(), "Error E1, favor contactar a contacto@soporte.example");
+            public void onErrorResponse(VolleyError error) {
+                getActivity().findViewById(R.id.progressBarPaquetes).setVisibility(View.GONE);
+                UiHelper.showMessage(getActivity(), "Error E1, favor contactar a contacto@soporte.example");
             }
         }));
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
-        h().getActionBar().setTitle("TPack");
-        activity = h();
+        super.onActivityCreated(savedInstanceState);
+        getActivity().getActionBar().setTitle("TPack");
+        activity = getActivity();
 
         if (savedInstanceState != null) {
             if (savedInstanceState.getString(packagesBundleKey, "") != "") {
@@ -147,11 +147,11 @@ public class PaquetesFragment extends j {
             Log.d(debugTag, "Inside the ELSE");
         }
 
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         MenuItem refreshPackages = menu.add("Refrescar");
         refreshPackages.setIcon(R.drawable.navigation_refresh_alternate);
@@ -179,11 +179,11 @@ public class PaquetesFragment extends j {
     }
 
     public void showPackages(JSONArray packages) {
-        h().findViewById(R.id.progressBarPaquetes).setVisibility(View.GONE);
-        LinearLayout layout = (LinearLayout) h().findViewById(R.id.linearLayoutPaquetesModern);
+        getActivity().findViewById(R.id.progressBarPaquetes).setVisibility(View.GONE);
+        LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.linearLayoutPaquetesModern);
         layout.removeAllViews();
 
-        ListAdapter customPackageAdapter = new PackageAdapter(h(), packages);
+        ListAdapter customPackageAdapter = new PackageAdapter(getActivity(), packages);
 
         for (int i = 0; i < customPackageAdapter.getCount(); i++) {
             layout.addView(customPackageAdapter.getView(i, null, null));
@@ -191,12 +191,12 @@ public class PaquetesFragment extends j {
     }
 
     public void showDateFilterDialog() {
-        LayoutInflater inflater = LayoutInflater.from(h().getBaseContext());
+        LayoutInflater inflater = LayoutInflater.from(getActivity().getBaseContext());
         View dialogLayout = inflater.inflate(R.layout.custom_date_picker, null);
         final DatePicker startPicker = (DatePicker) dialogLayout.findViewById(R.id.dpStartDate);
         final DatePicker endPicker = (DatePicker) dialogLayout.findViewById(R.id.dpEndDate);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogLayout);
         builder.setTitle("Seleccione Fecha de Incio y Final");
 
@@ -219,39 +219,39 @@ public class PaquetesFragment extends j {
 
     public void refreshPackages() {
 
-        h().findViewById(R.id.progressBarPaquetes).setVisibility(View.VISIBLE);
-        LinearLayout layout = (LinearLayout) h().findViewById(R.id.linearLayoutPaquetesModern);
+        getActivity().findViewById(R.id.progressBarPaquetes).setVisibility(View.VISIBLE);
+        LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.linearLayoutPaquetesModern);
         layout.removeAllViews();
         fetchPackages();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         if (packages != null) {
             savedInstanceState.putString(packagesBundleKey, packages.toString());
         }
-        super.b(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     public void fetchPackages() {
-        m queue = l.a(h());
-        SharedPreferences sp = h().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        SharedPreferences sp = getActivity().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         String username = sp.getString(usernameKey, null);
         String url = String.format(serviceUrl + "/getrecepciones?username=%s", username);
         try {
 
-            queue.a(new h(url, new n.b_2<JSONArray>() {
+            queue.add(new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
                 @Override
-                public void a(JSONArray response) {
+                public void onResponse(JSONArray response) {
                     packages = response;
 
                     if (response.length() > 0) {
-                        final String recepcionesKey = h().getString(R.string.recepciones_jsonarray_string_tag);
-                        UiHelper.saveSetting(h(), recepcionesKey, response.toString());
+                        final String recepcionesKey = getActivity().getString(R.string.recepciones_jsonarray_string_tag);
+                        UiHelper.saveSetting(getActivity(), recepcionesKey, response.toString());
                         showPackages(response);
                     } else {
-                        h().findViewById(R.id.progressBarPaquetes).setVisibility(View.GONE);
-                        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+                        getActivity().findViewById(R.id.progressBarPaquetes).setVisibility(View.GONE);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setMessage("No hay paquetes pendientes en esta cuenta");
                         builder.setPositiveButton("OK", null);
                         builder.show();
@@ -259,11 +259,11 @@ public class PaquetesFragment extends j {
 
                     Log.i("JsonArrRequestResponse", "All good");
                 }
-            }, new n.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
-                    h().findViewById(R.id.progressBarPaquetes).setVisibility(View.GONE);
-                    AlertDialog.Builder builder = new AlertDialog.Builder(h());
+                public void onErrorResponse(VolleyError error) {
+                    getActivity().findViewById(R.id.progressBarPaquetes).setVisibility(View.GONE);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setMessage("Error cargando paquetes, favor presionar Refresh");
                     builder.setPositiveButton("OK", null);
                     builder.show();
@@ -271,7 +271,7 @@ public class PaquetesFragment extends j {
                 }
             }));
         } catch (Exception e) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(h());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage("Error cargando paquetes, favor reintentar");
             builder.setPositiveButton("OK", null);
             builder.show();
@@ -280,8 +280,8 @@ public class PaquetesFragment extends j {
     }
 
     public void showProgress() {
-        h().findViewById(R.id.progressBarPaquetes).setVisibility(View.VISIBLE);
-        LinearLayout layout = (LinearLayout) h().findViewById(R.id.linearLayoutPaquetesModern);
+        getActivity().findViewById(R.id.progressBarPaquetes).setVisibility(View.VISIBLE);
+        LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.linearLayoutPaquetesModern);
         layout.removeAllViews();
     }
 
@@ -357,8 +357,8 @@ public class PaquetesFragment extends j {
             }
 
             packages = dummyPackages;
-            final String recepcionesKey = h().getString(R.string.recepciones_jsonarray_string_tag);
-            UiHelper.saveSetting(h(), recepcionesKey, packages.toString());
+            final String recepcionesKey = getActivity().getString(R.string.recepciones_jsonarray_string_tag);
+            UiHelper.saveSetting(getActivity(), recepcionesKey, packages.toString());
             showPackages(packages);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -23,15 +23,15 @@ import em.translogic.R;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class PendientesFragment extends j {
+public class PendientesFragment extends Fragment {
 
     private Context context;
 
     private void loadPendientes() {
 
         try {
-            final String recepcionesKey = h().getString(R.string.recepciones_jsonarray_string_tag);
-            final String jsonArrayPaquetes = UiHelper.loadSetting(h(), recepcionesKey);
+            final String recepcionesKey = getActivity().getString(R.string.recepciones_jsonarray_string_tag);
+            final String jsonArrayPaquetes = UiHelper.loadSetting(getActivity(), recepcionesKey);
             JSONArray paquetesRecepcionados = new JSONArray(jsonArrayPaquetes);
             JSONArray pagoPendiendte = JsonFilter.filter(paquetesRecepcionados, "Estatus", "DESPACHO AUTORIZADO");
             showPendientes(pagoPendiendte);
@@ -41,7 +41,7 @@ public class PendientesFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_pagar_pendientes, container, false);
         context = rootView.getContext();
@@ -50,14 +50,14 @@ public class PendientesFragment extends j {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadPendientes();
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         MenuItem confirmarItem = menu.add("Confirmar");
         confirmarItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
@@ -67,18 +67,18 @@ public class PendientesFragment extends j {
             public boolean onMenuItemClick(MenuItem item) {
                 try {
 
-                    final String confirmarKey = h().getString(R.string.confirmar_recepciones_jsonarray_string_tag);
-                    final String jsonArrayString = UiHelper.loadSetting(h(), confirmarKey);
+                    final String confirmarKey = getActivity().getString(R.string.confirmar_recepciones_jsonarray_string_tag);
+                    final String jsonArrayString = UiHelper.loadSetting(getActivity(), confirmarKey);
                     JSONArray paquetesAPagarPendientes = new JSONArray(jsonArrayString);
 
                     if (paquetesAPagarPendientes.length() > 0) {
-                        UiHelper.startActivityFor(h(), ConfirmarPagoActivity.class);
+                        UiHelper.startActivityFor(getActivity(), ConfirmarPagoActivity.class);
                     } else {
-                        UiHelper.showMessage(h(), "No ha elegido ningun paquete.");
+                        UiHelper.showMessage(getActivity(), "No ha elegido ningun paquete.");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    UiHelper.showMessage(h(), "Error: " + e.getMessage());
+                    UiHelper.showMessage(getActivity(), "Error: " + e.getMessage());
                 }
 
                 return false;
@@ -93,7 +93,7 @@ public class PendientesFragment extends j {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 TextView tvPackagePricePagarPendientes =
-                        (TextView) h().findViewById(R.id.lblPrecioTotalPaquetesPagarPendientes);
+                        (TextView) getActivity().findViewById(R.id.lblPrecioTotalPaquetesPagarPendientes);
                 tvPackagePricePagarPendientes.setText("Total: RD$0.00");
                 loadPendientes();
                 return false;
@@ -103,11 +103,11 @@ public class PendientesFragment extends j {
 
     public void showPendientes(JSONArray paquetesPendientes) {
 
-        LinearLayout layout = (LinearLayout) h()
+        LinearLayout layout = (LinearLayout) getActivity()
                 .findViewById(R.id.linearLayoutPagarPendientesPaquetes);
 
         layout.removeAllViews();
-        ListAdapter customAdapter = new PendingPackageAdapter(h(), paquetesPendientes);
+        ListAdapter customAdapter = new PendingPackageAdapter(getActivity(), paquetesPendientes);
 
         for (int i = 0; i < customAdapter.getCount(); i++) {
             layout.addView(customAdapter.getView(i, null, null));

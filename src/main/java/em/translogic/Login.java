@@ -189,7 +189,7 @@ public class Login extends Activity {
                             findViewById(R.id.progressBarLogin).setVisibility(View.GONE);
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                            builder.setMessage("Usted ha solicitado un cambio de contrase\ufffda, debe entrar a la pagina web y completar el proceso");
+                            builder.setMessage("Usted ha solicitado un cambio de contrase\u00f1a, debe entrar a la pagina web y completar el proceso");
                             builder.setPositiveButton("OK", null);
                             builder.show();
 
@@ -216,7 +216,7 @@ public class Login extends Activity {
                         findViewById(R.id.progressBarLogin).setVisibility(View.GONE);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.setMessage("Error de comunicaci\ufffdn, favor verificar conectividad y volver a intentar");
+                        builder.setMessage("Error de comunicaci\u00f3n, favor verificar conectividad y volver a intentar");
                         builder.setPositiveButton("OK", null);
                         builder.show();
 

@@ -34,7 +34,7 @@ public class MyFcmListenerService extends FirebaseMessagingService{
 	@Override
 	public void onMessageReceived(RemoteMessage pushMessage) {
 		// handle here the push messages and notifications sent to the app
-		pushMessage.a();
+		pushMessage.getFrom();
 		Map data = pushMessage.getData();
 		if (data.get("ContentText") != null) 
 		{

@@ -1,0 +1,12 @@
+// Stand-in for a Google Play services internal precondition: the object must not be null.
+package com.google.android.gms.common.internal;
+
+public class c_2 {
+
+	public static <T> T a(T reference) {
+		if (reference == null) {
+			throw new NullPointerException();
+		}
+		return reference;
+	}
+}
