@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import backend.BackendStub;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Starts the backend stand-in for each test and waits for the app's Volley answers. */
@@ -76,6 +78,13 @@ public abstract class AppTestSupport {
 
 	static Intent nextStartedActivity(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The options menu as the activity and its fragments fill it. */
+	static RoboMenu optionsMenu(Activity activity) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		return menu;
 	}
 
 	static String text(View root, int id) {
