@@ -22,8 +22,12 @@ public class SettingsTest extends AppTestSupport {
 		settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 	}
 
-	/** Taps the preference's row, as a user does. */
 	private void tap(String key) {
+		tap(settings, key);
+	}
+
+	/** Taps the preference's row, as a user does. */
+	void tap(SettingsActivity settings, String key) {
 		PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
 		ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
 		ListAdapter adapter = list.getAdapter();
