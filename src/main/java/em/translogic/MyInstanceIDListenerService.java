@@ -18,6 +18,6 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
 	
 	private void handleToken(String token)
 	{
-		return;
+		getSharedPreferences("TranslogicPreferences", MODE_PRIVATE).edit().putString("registration_id", token).commit();
 	}
 }
