@@ -41,7 +41,7 @@ public class PaymentsTest extends AppTestSupport {
 	/** Opens payments from settings, as a user does. */
 	private static PagarNavigationActivity openPayments() throws Exception {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		new SettingsTest().tap(settings, "pagar");
+		SettingsTest.tap(settings, "pagar");
 		return Robolectric.buildActivity(PagarNavigationActivity.class, nextStartedActivity(settings)).setup().get();
 	}
 

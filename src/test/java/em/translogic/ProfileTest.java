@@ -28,7 +28,7 @@ public class ProfileTest extends AppTestSupport {
 	public void openProfile() throws Exception {
 		signedIn(USER, PASSWORD, "Juan Perez");
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		new SettingsTest().tap(settings, "perfil");
+		SettingsTest.tap(settings, "perfil");
 		profile = Robolectric.buildActivity(ProfileActivity.class, nextStartedActivity(settings)).setup().get();
 		waitFor(() -> profile.findViewById(R.id.progressBarPerfil).getVisibility() == View.GONE);
 	}

@@ -27,7 +27,7 @@ public class SettingsTest extends AppTestSupport {
 	}
 
 	/** Taps the preference's row, as a user does. */
-	void tap(SettingsActivity settings, String key) {
+	static void tap(SettingsActivity settings, String key) {
 		PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
 		ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
 		ListAdapter adapter = list.getAdapter();
