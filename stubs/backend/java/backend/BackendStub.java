@@ -192,6 +192,17 @@ public class BackendStub {
 		return null;
 	}
 
+	/** The client holding the package with this tracking number, or null. */
+	private JSONObject ownerOf(String tracking) throws JSONException {
+		JSONArray clients = data.getJSONArray("clients");
+		for (int i = 0; i < clients.length(); i++) {
+			if (findPackage(clients.getJSONObject(i), tracking) != null) {
+				return clients.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
 	private static JSONObject findPackage(JSONObject client, String tracking) throws JSONException {
 		JSONArray packages = client.getJSONArray("packages");
 		for (int i = 0; i < packages.length(); i++) {
@@ -232,11 +243,8 @@ public class BackendStub {
 	}
 
 	private JSONObject changeService(String tracking, String serviceId) throws JSONException {
-		JSONArray clients = data.getJSONArray("clients");
-		JSONObject pack = null;
-		for (int i = 0; i < clients.length() && pack == null; i++) {
-			pack = findPackage(clients.getJSONObject(i), tracking);
-		}
+		JSONObject owner = ownerOf(tracking);
+		JSONObject pack = owner == null ? null : findPackage(owner, tracking);
 		String service = data.getJSONObject("services").optString(String.valueOf(serviceId), null);
 		JSONObject result = new JSONObject().put("exception", "null");
 		if (pack == null || service == null || !pack.getString("Estatus").equalsIgnoreCase("Recibido Miami")
@@ -289,11 +297,9 @@ public class BackendStub {
 		approveNextPayment = false;
 		JSONObject owner = null;
 		BigDecimal total = BigDecimal.ZERO;
-		JSONArray clients = data.getJSONArray("clients");
 		for (int i = 0; i < packages.length(); i++) {
-			String tracking = packages.getJSONObject(i).getString("Tracking");
-			for (int c = 0; c < clients.length() && owner == null; c++) {
-				owner = findPackage(clients.getJSONObject(c), tracking) != null ? clients.getJSONObject(c) : null;
+			if (owner == null) {
+				owner = ownerOf(packages.getJSONObject(i).getString("Tracking"));
 			}
 			total = total.add(new BigDecimal(packages.getJSONObject(i).getString("Total").replace(",", "")));
 		}
