@@ -8,6 +8,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
+import app.helpers.UiHelper;
 import em.translogic.Login;
 import em.translogic.ProfileActivity;
 import em.translogic.R;
@@ -69,6 +70,12 @@ public class SettingsFragment extends PreferenceFragment {
         });
     }
 
+    public void setupPayments() {
+        if (!"true".equals(UiHelper.loadSetting(getActivity(), getString(R.string.tag_pagos_habilitados)))) {
+            getPreferenceScreen().removePreference(findPreference("pagar"));
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -76,6 +83,7 @@ public class SettingsFragment extends PreferenceFragment {
         setupLogout();
         setupNotificationsPref();
         setupProfile();
+        setupPayments();
     }
 
 }

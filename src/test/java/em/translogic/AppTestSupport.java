@@ -52,7 +52,8 @@ public abstract class AppTestSupport {
 	/** Stores what a sign-in stores, for screens that come after it. */
 	static void signedIn(String user, String password, String name) {
 		prefs().edit().putString("TranslogicUsername", user).putString("TranslogicPassword", password)
-				.putString("TranslogicNombreCliente", name).putBoolean("AutoLoginSharedPreference", true).commit();
+				.putString("TranslogicNombreCliente", name).putBoolean("AutoLoginSharedPreference", true)
+				.putString("PagosHabilitados", "true").commit();
 	}
 
 	/** Runs the main looper until the condition holds, as the app's Volley answers arrive. */

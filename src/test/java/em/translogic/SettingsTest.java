@@ -2,6 +2,7 @@ package em.translogic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.Preference;
@@ -22,14 +23,17 @@ public class SettingsTest extends AppTestSupport {
 		settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 	}
 
+	private static PreferenceFragment fragment(SettingsActivity settings) {
+		return (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+	}
+
 	private void tap(String key) {
 		tap(settings, key);
 	}
 
 	/** Taps the preference's row, as a user does. */
 	static void tap(SettingsActivity settings, String key) {
-		PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
-		ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+		ListView list = (ListView) fragment(settings).getView().findViewById(android.R.id.list);
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			if (key.equals(((Preference) adapter.getItem(i)).getKey())) {
@@ -58,6 +62,13 @@ public class SettingsTest extends AppTestSupport {
 		assertEquals(ProfileActivity.class.getName(), nextScreen());
 		tap("pagar");
 		assertEquals(PagarNavigationActivity.class.getName(), nextScreen());
+	}
+
+	@Test
+	public void paymentsAreNotOfferedWhenSignInStoredTheFlagOff() {
+		prefs().edit().putString("PagosHabilitados", "false").commit();
+		settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		assertNull(fragment(settings).findPreference("pagar"));
 	}
 
 	@Test
