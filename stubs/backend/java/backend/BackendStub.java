@@ -139,7 +139,7 @@ public class BackendStub {
 			case "tpack/getrecepciones":
 				return packagesOf(q.get("username"), null, null).toString();
 			case "tpack/getrecepcionesporfecha":
-				return new JSONObject().put("success", "true").put("responseObject",
+				return new JSONObject().put("success", String.valueOf(findClient("username", q.get("username")) != null)).put("responseObject",
 						packagesOf(q.get("username"), parseDate(q.get("startDate")), parseDate(q.get("endDate"))).toString()).toString();
 			case "shipco/getestadosportracking": {
 				JSONObject client = findClient("username", q.get("username"));
@@ -246,8 +246,11 @@ public class BackendStub {
 		JSONObject owner = ownerOf(tracking);
 		JSONObject pack = owner == null ? null : findPackage(owner, tracking);
 		String service = data.getJSONObject("services").optString(String.valueOf(serviceId), null);
+		if (pack == null) {
+			return new JSONObject().put("exception", "Paquete " + tracking + " no encontrado").put("message", "null");
+		}
 		JSONObject result = new JSONObject().put("exception", "null");
-		if (pack == null || service == null || !pack.getString("Estatus").equalsIgnoreCase("Recibido Miami")
+		if (service == null || !pack.getString("Estatus").equalsIgnoreCase("Recibido Miami")
 				|| Double.parseDouble(pack.getString("Libras")) <= 20) {
 			return result.put("message", "El paquete no cumple los requisitos para el servicio solicitado");
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -17,13 +18,14 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 
+import app.helpers.AppState;
 import app.helpers.TransactionHistoryAdapter;
+import app.helpers.UiHelper;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import em.translogic.R;
 
@@ -42,9 +44,9 @@ public class HistorialFragment extends Fragment {
         ProgressBar pbLoadingPaquetes = (ProgressBar) activity.findViewById(R.id.progressBarLoading);
         pbLoadingPaquetes.setVisibility(View.VISIBLE);
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = AppState.requestQueue(getActivity());
         SharedPreferences sp = getActivity().getSharedPreferences(activity.getString(R.string.shared_preferences_tag), Context.MODE_PRIVATE);
-        String username = sp.getString(activity.getString(R.string.username_tag), null);
+        String username = Uri.encode(sp.getString(activity.getString(R.string.username_tag), ""));
         String url = String.format(serviceUrl + "/Transacciones/GetHistorialTransaccionesPorUsername?username=%s", username);
 
         try {
@@ -68,6 +70,7 @@ public class HistorialFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     ProgressBar pbLoadingPaquetes = (ProgressBar) activity.findViewById(R.id.progressBarLoading);
                     pbLoadingPaquetes.setVisibility(View.GONE);
+                    UiHelper.showMessage(activity, "Error cargando Historial, favor reintentar");
                 }
             }));
         } catch (Exception e) {

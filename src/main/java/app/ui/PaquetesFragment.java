@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -28,7 +29,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import em.translogic.R;
 
@@ -70,9 +70,9 @@ public class PaquetesFragment extends Fragment {
     public void loadPackagesByDate(int sDay, int sMonth, int sYear, int eDay, int eMonth, int eYear) {
 
         showProgress();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = AppState.requestQueue(getActivity());
         SharedPreferences sp = getActivity().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        String username = sp.getString(usernameKey, null);
+        String username = Uri.encode(sp.getString(usernameKey, ""));
         String startDate = String.format("%s/%s/%s", (sMonth + 1), sDay, sYear);
         String endDate = String.format("%s/%s/%s", (eMonth + 1), eDay, eYear);
         String url = String.format(serviceUrl + "/getRecepcionesPorFecha?username=%s&startDate=%s&endDate=%s", username, startDate, endDate);
@@ -81,6 +81,9 @@ public class PaquetesFragment extends Fragment {
         queue.add(new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getActivity() == null) {
+                    return; // the screen was left before the answer came
+                }
                 if (response != null) {
                     try {
                         if ("true".equals(response.getString("success"))) {
@@ -95,6 +98,9 @@ public class PaquetesFragment extends Fragment {
                                 getActivity().findViewById(R.id.progressBarPaquetes).setVisibility(View.GONE);
                                 UiHelper.showMessage(getActivity(), "No hay paquetes pendientes en estas fechas");
                             }
+                        } else {
+                            getActivity().findViewById(R.id.progressBarPaquetes).setVisibility(View.GONE);
+                            UiHelper.showMessage(getActivity(), "Error cargando paquetes, favor reintentar");
                         }
                     } catch (JSONException e) {
                         getActivity().findViewById(R.id.progressBarPaquetes).setVisibility(View.GONE);
@@ -109,6 +115,9 @@ public class PaquetesFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return; // the screen was left before the answer came
+                }
                 getActivity().findViewById(R.id.progressBarPaquetes).setVisibility(View.GONE);
                 UiHelper.showMessage(getActivity(), "Error E1, favor contactar a contacto@soporte.example");
             }
@@ -234,15 +243,18 @@ public class PaquetesFragment extends Fragment {
     }
 
     public void fetchPackages() {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = AppState.requestQueue(getActivity());
         SharedPreferences sp = getActivity().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        String username = sp.getString(usernameKey, null);
+        String username = Uri.encode(sp.getString(usernameKey, ""));
         String url = String.format(serviceUrl + "/getrecepciones?username=%s", username);
         try {
 
             queue.add(new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
+                    if (getActivity() == null) {
+                        return; // the screen was left before the answer came
+                    }
                     packages = response;
 
                     if (response.length() > 0) {
@@ -262,6 +274,9 @@ public class PaquetesFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (getActivity() == null) {
+                        return; // the screen was left before the answer came
+                    }
                     getActivity().findViewById(R.id.progressBarPaquetes).setVisibility(View.GONE);
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setMessage("Error cargando paquetes, favor presionar Refresh");

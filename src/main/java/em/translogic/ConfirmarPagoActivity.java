@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import app.helpers.AppState;
 import app.helpers.ConfirmPackageAdapter;
 import app.helpers.UiHelper;
 
@@ -24,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -108,7 +108,7 @@ public class ConfirmarPagoActivity extends Activity {
         String url = activity.getString(R.string.service_url) +
                 "/Transacciones/ProcesarPago";
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = AppState.requestQueue(activity);
 
         JSONObject data = new JSONObject();
         try {
@@ -143,12 +143,14 @@ public class ConfirmarPagoActivity extends Activity {
 
                     } catch (JSONException err)   {
                         err.printStackTrace();
+                        UiHelper.showMessage(activity, "Error Procesando Pago, favor reintentar mas tarde");
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.cancel();
+                    UiHelper.showMessage(activity, "Error Procesando Pago, favor reintentar mas tarde");
                 }
             });
 

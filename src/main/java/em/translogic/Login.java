@@ -17,13 +17,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import app.helpers.AppState;
 import app.helpers.UiHelper;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
 
@@ -43,7 +43,7 @@ public class Login extends Activity {
 
     private void fetchConfig() {
         try {
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = AppState.requestQueue(this);
             String url = serviceUrl + "/Config/GetParametrosConfigurables";
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
@@ -72,6 +72,11 @@ public class Login extends Activity {
                         builder.setMessage("Error de comunicación, favor verificar conectividad y volver a intentar");
                         builder.setPositiveButton("OK", null);
                         builder.show();
+
+                        setViewVisibility(R.id.txtUsuario, View.VISIBLE);
+                        setViewVisibility(R.id.txtContrasena, View.VISIBLE);
+                        setViewVisibility(R.id.progressBarLogin, View.GONE);
+                        setButtonText(R.id.btnLogin, "acceder");
                     }
                 }
             }, new Response.ErrorListener() {
@@ -81,6 +86,11 @@ public class Login extends Activity {
                     builder.setMessage("Error en nuestro sistema, favor intentar mas tarde. Error DPC1");
                     builder.setPositiveButton("OK", null);
                     builder.show();
+
+                    setViewVisibility(R.id.txtUsuario, View.VISIBLE);
+                    setViewVisibility(R.id.txtContrasena, View.VISIBLE);
+                    setViewVisibility(R.id.progressBarLogin, View.GONE);
+                    setButtonText(R.id.btnLogin, "acceder");
                 }
             });
 
@@ -163,7 +173,7 @@ public class Login extends Activity {
             btnLogin.setText("accediendo...");
             btnLogin.setEnabled(false);
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = AppState.requestQueue(this);
             String url = serviceUrl +
                     String.format("/tpack/getdatoscliente?username=%s&password=%s",
                             URLEncoder.encode(username, "UTF-8"), URLEncoder.encode(password, "UTF-8"));

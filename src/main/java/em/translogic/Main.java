@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -141,6 +140,7 @@ public class Main extends FragmentActivity implements ActionBar.TabListener {
 				String msg;
 				try {
 					registrationId = FirebaseInstanceId.getInstance().getToken();
+					if (registrationId == null) return; // no token yet: onTokenRefresh stores it for the next start
 					msg = "Device registered, registration ID= " + registrationId;
 
 					Log.i(logTag, msg);
@@ -187,7 +187,7 @@ public class Main extends FragmentActivity implements ActionBar.TabListener {
 			e1.printStackTrace();
 		}		
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = AppState.requestQueue(this);
 		String insertarClienteFullUrl = String.format(serverUrl + "/InsertarCliente");
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, insertarClienteFullUrl, jsonBody, 
 				new Response.Listener<JSONObject>() {
@@ -206,7 +206,7 @@ public class Main extends FragmentActivity implements ActionBar.TabListener {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.i(logTag, "JsonResponseInsert Failure");
-				Log.i(logTag, error.getMessage());
+				Log.i(logTag, String.valueOf(error.getMessage()));
 			}
 		});
 		requestQueue.add(jsonRequest);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import app.helpers.AppState;
 import app.helpers.PackageStatusAdapter;
 import app.helpers.UiHelper;
 
@@ -25,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.util.Locale;
@@ -96,7 +97,7 @@ public class PaqueteDetail extends Activity {
 	{
 		if (packageInfo == null)
 		{
-			UiHelper.showMessage(this, "Problema cargando los estados, por favor"
+			UiHelper.showMessage(this, "Problema cargando los estados, por favor "
 					+ "intente mas tarde");
 			return;
 		}
@@ -106,13 +107,13 @@ public class PaqueteDetail extends Activity {
 			final SharedPreferences prefs = getSharedPreferences(
 					prefsName, Context.MODE_PRIVATE);
 			final String packageDescription = packageInfo.description;
-			final String username = prefs.getString(usernameKey, "");
+			final String username = Uri.encode(prefs.getString(usernameKey, ""));
 
 			((TextView) findViewById(R.id.lblNombrePaqueteDetailScreen))
 				.setText(packageDescription);
 		
 			final String tracking = packageInfo.tracking;
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
+			RequestQueue requestQueue = AppState.requestQueue(this);
 			final String getEstadosFullUrl = String.format(serverUrl 
 					+ "/GetEstadosPorTracking?username=%s&tracking=%s", username, tracking);
 						
@@ -129,6 +130,8 @@ public class PaqueteDetail extends Activity {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					findViewById(R.id.progressBarPaqueteDetailScreen).setVisibility(View.GONE);
+					UiHelper.showMessage(activity, "Problema cargando los estados, por favor intente mas tarde");
 				}
 			});			
 			requestQueue.add(estadosRequest);
@@ -143,7 +146,7 @@ public class PaqueteDetail extends Activity {
 		loading.setTitle("Actualizando Servicio..");
 		loading.show();
 		
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = AppState.requestQueue(this);
 		final String getEstadosFullUrl = String.format(serverUrl + "/ModificarServicioEmbarque?tracking=%s&servicioid=%s",
 				tracking, serviceId);
 		JsonObjectRequest serviceUpdateRequest = new JsonObjectRequest(Request.Method.POST,
@@ -155,7 +158,7 @@ public class PaqueteDetail extends Activity {
 						loading.cancel();
 						try
 						{
-							if (response.getString("exception") != null)
+							if ("null".equals(response.getString("exception")))
 							{
 								if (response.getString("message").contains("actualizado"))
 								{

@@ -21,13 +21,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.helpers.AppState;
 import app.helpers.UiHelper;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +107,7 @@ public class ProfileActivity extends Activity {
                             saveProfileChange(deleteJson, "Persona eliminada satisfactoriamente!");
 
                         } catch (Exception ex) {
+                            UiHelper.showMessage(activity, "Error Eliminando Persona Adicional: " + ex.getMessage());
                         }
                     }
                 });
@@ -140,7 +141,7 @@ public class ProfileActivity extends Activity {
         final ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.show();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = AppState.requestQueue(activity);
 
         String url = String.format("%s/ActualizarCliente", serviceUrl);
         JsonObjectRequest volleyRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
@@ -151,6 +152,10 @@ public class ProfileActivity extends Activity {
                         progressDialog.cancel();
                         UiHelper.showMessage(activity, message);
                         refreshProfile();
+                    }
+                    else {
+                        progressDialog.cancel();
+                        UiHelper.showMessage(activity, "Error Servidor: " + response.getString("exception"));
                     }
                 } catch (JSONException e) {
                     progressDialog.cancel();
@@ -174,7 +179,7 @@ public class ProfileActivity extends Activity {
         String username = preferences.getString(usernameKey, "");
         String password = preferences.getString(passwordKey, "");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppState.requestQueue(this);
 
         String url = String.format("%s/GetPerfilCliente?username=%s&password=%s", serviceUrl, Uri.encode(username), Uri.encode(password));
 
@@ -194,6 +199,8 @@ public class ProfileActivity extends Activity {
                     }
                     else{
                         Log.d("GetDatosCliente", "is not null");
+                        findViewById(R.id.progressBarPerfil).setVisibility(View.GONE);
+                        UiHelper.showMessage(activity, "Error Servidor: " + dataObject.getString("exception"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -204,6 +211,7 @@ public class ProfileActivity extends Activity {
         new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    findViewById(R.id.progressBarPerfil).setVisibility(View.GONE);
                     UiHelper.showMessage(activity, "VolleyError: " + error.getMessage());
                 }
         });
@@ -390,7 +398,7 @@ public class ProfileActivity extends Activity {
         final ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.show();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = AppState.requestQueue(activity);
 
         String url = String.format("%s/ActualizarCliente", serviceUrl);
         JsonObjectRequest volleyRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
@@ -401,6 +409,10 @@ public class ProfileActivity extends Activity {
                         progressDialog.cancel();
                         UiHelper.showMessage(activity, "Su perfil ha sido actualizado!");
                         refreshProfile();
+                    }
+                    else {
+                        progressDialog.cancel();
+                        UiHelper.showMessage(activity, "Error Servidor: " + response.getString("exception"));
                     }
                 } catch (JSONException e) {
                     progressDialog.cancel();

@@ -88,6 +88,16 @@ public class LoginTest extends AppTestSupport {
 	}
 
 	@Test
+	public void configWithoutAFieldSaysSoAndGivesTheFieldsBack() throws Exception {
+		backend.setConfig("versionCode", null);
+		Login login = launch();
+		typeAndSignIn(login, USER, PASSWORD);
+		waitForDialog("Error de comunicación, favor verificar conectividad y volver a intentar");
+		assertFieldsBack(login);
+		assertEquals(View.GONE, login.findViewById(R.id.progressBarLogin).getVisibility());
+	}
+
+	@Test
 	public void newerVersionShowsTheToastAndGoesOn() throws Exception {
 		backend.setConfig("versionCode", 2);
 		final Login login = launch();

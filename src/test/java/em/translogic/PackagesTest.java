@@ -93,6 +93,24 @@ public class PackagesTest extends AppTestSupport {
 	}
 
 	@Test
+	public void buscarRefusedByTheServerStopsLoadingAndSaysSo() throws Exception {
+		Main main = openMain("TL-000009", "clave000");
+		waitForDialog("No hay paquetes pendientes en esta cuenta");
+		searchDates(main, 2026, 10, 28, 2026, 11, 5);
+		waitForDialog("Error cargando paquetes, favor reintentar");
+		assertEquals(View.GONE, main.findViewById(R.id.progressBarPaquetes).getVisibility());
+	}
+
+	@Test
+	public void leavingBeforeThePackagesArriveIsSafe() throws Exception {
+		signedIn(USER, PASSWORD, "Juan Perez");
+		synchronized (backend) { // the stand-in answers once the screen is gone
+			Robolectric.buildActivity(Main.class).setup().pause().stop().destroy();
+		}
+		waitForRows(openMain(USER, PASSWORD), 6);
+	}
+
+	@Test
 	public void refreshRequiredShowsTheDemoPackagesWithoutTheServer() throws Exception {
 		backend.stop();
 		AppState.refreshRequired = true;

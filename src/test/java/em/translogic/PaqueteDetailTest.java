@@ -88,4 +88,16 @@ public class PaqueteDetailTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, maritime.findViewById(R.id.btnCambiarServicio).getVisibility());
 		assertEquals("Servicio Actual: Maritimo Priority", text(maritime.getWindow().getDecorView(), R.id.lblTipoServicio));
 	}
+
+	@Test
+	public void serverAndNetworkErrorsAreShown() throws Exception {
+		PaqueteDetail unknown = openWith("Recibido Miami", "30", "SDQ Priority");
+		pickService(unknown, 0);
+		waitForDialog("Error Servidor: Paquete WH1 no encontrado");
+
+		backend.stop();
+		PaqueteDetail detail = openWith("Embarcado", "5", "SDQ Priority");
+		waitForDialog("Problema cargando los estados, por favor intente mas tarde");
+		assertEquals(View.GONE, detail.findViewById(R.id.progressBarPaqueteDetailScreen).getVisibility());
+	}
 }

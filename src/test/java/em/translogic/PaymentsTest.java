@@ -86,7 +86,7 @@ public class PaymentsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void confirmAndPayRefusedThenApproved() throws Exception {
+	public void confirmAndPayRefusedApprovedThenUnreachable() throws Exception {
 		PagarNavigationActivity pagar = openPayments();
 		LinearLayout rows = (LinearLayout) pagar.findViewById(R.id.linearLayoutPagarPendientesPaquetes);
 		rows.getChildAt(0).performClick();
@@ -120,6 +120,10 @@ public class PaymentsTest extends AppTestSupport {
 		assertEquals(transaction.getString("numero_autorizacion"), extras.getString("NumeroConfirmacion"));
 		assertEquals("1150.35", transaction.getString("precio_total"));
 		assertEquals("Felicidades! Su pago ha sido realizado satisfactoriamente", extras.getString("MensajeConfirmacion"));
+
+		backend.stop();
+		confirm.findViewById(R.id.btnProcesarPago).performClick();
+		waitForDialog("Error Procesando Pago, favor reintentar mas tarde");
 	}
 
 	@Test

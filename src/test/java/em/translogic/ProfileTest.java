@@ -1,10 +1,13 @@
 package em.translogic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.support.v4.app.NavUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ProfileTest extends AppTestSupport {
 	private ProfileActivity profile;
@@ -102,5 +106,41 @@ public class ProfileTest extends AppTestSupport {
 		waitForDialog("Persona eliminada satisfactoriamente!");
 		waitFor(() -> people().size() == 1);
 		assertEquals("Luis Perez - 001-0000002-2 ", people().get(0));
+	}
+
+	private static boolean progressShowing() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void refusedChangesCloseTheProgressAndSayWhy() throws Exception {
+		backend.client(USER).put("guid", "other-guid");
+		profile.findViewById(R.id.btnEditarInfoBasica).performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForDialog("Error Servidor: Cliente no encontrado");
+		assertFalse(progressShowing());
+
+		profile.findViewById(R.id.btnAgregarPersonaAdicional).performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForDialog("Error Servidor: Cliente no encontrado");
+		assertFalse(progressShowing());
+	}
+
+	@Test
+	public void failedRefreshesHideTheProgressAndSayWhy() throws Exception {
+		backend.client(USER).put("password", "changed");
+		optionsMenu(profile).findMenuItem("Refresh").click();
+		waitForDialog("Error Servidor: Usuario no encontrado");
+		assertEquals(View.GONE, profile.findViewById(R.id.progressBarPerfil).getVisibility());
+
+		backend.stop();
+		optionsMenu(profile).findMenuItem("Refresh").click();
+		waitFor(() -> latestDialogMessage().startsWith("VolleyError"));
+		assertEquals(View.GONE, profile.findViewById(R.id.progressBarPerfil).getVisibility());
 	}
 }
