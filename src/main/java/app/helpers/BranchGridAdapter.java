@@ -2,6 +2,7 @@ package app.helpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -62,7 +63,7 @@ public class BranchGridAdapter extends BaseAdapter {
 		// Prefers the branch whose id equals position + 1, and falls back to list order only when
 		// none matches. With ids 1..n in order, both give the same branch.
 		for (int i = 0; i < branches.size(); i++) {
-			if(branches.get(i).id.intValue() == (int) position + 1) 
+			if(branches.get(i).id.intValue() == position + 1) 
 				return branches.get(i);
 		}
 		
@@ -78,7 +79,7 @@ public class BranchGridAdapter extends BaseAdapter {
 		// Cards whose name contains "miami" (any case) show the stored customer name and username
 		// above the address, or placeholders when none are stored.
 		if(branch.name.toLowerCase().contains("miami")){
-			SharedPreferences settings = activity.getSharedPreferences("TranslogicPreferences", 0);
+			SharedPreferences settings = activity.getSharedPreferences("TranslogicPreferences", Context.MODE_PRIVATE);
 			return String.format("%s %s\n%s", settings.getString("TranslogicNombreCliente", "Su nombre"), settings.getString("TranslogicUsername", " / membresía"), branch.address);
 		}
 		else

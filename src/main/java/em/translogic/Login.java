@@ -53,9 +53,9 @@ public class Login extends Activity {
                     try {
                         JSONObject configObject = response.getJSONObject("responseObject");
 
-                        Boolean pagosHabilitados = (Boolean) configObject.getBoolean("PagosHabilitados");
-                        Integer versionCode = (Integer) configObject.getInt("versionCode");
-                        Boolean forceUpdate = (Boolean) configObject.getBoolean("forceUpdate");
+                        Boolean pagosHabilitados = configObject.getBoolean("PagosHabilitados");
+                        Integer versionCode = configObject.getInt("versionCode");
+                        Boolean forceUpdate = configObject.getBoolean("forceUpdate");
 
                         if(pagosHabilitados) {
                             UiHelper.saveSetting(
@@ -184,7 +184,7 @@ public class Login extends Activity {
                 public void onResponse(JSONObject response) {
                     try   {
                         if (response.getString("loginResponse").contains("1")) {
-                            SharedPreferences settings = getSharedPreferences(prefsName, 0);
+                            SharedPreferences settings = getSharedPreferences(prefsName, MODE_PRIVATE);
 
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString(keyUsername, username.toUpperCase());
@@ -299,7 +299,7 @@ public class Login extends Activity {
 
         activity = this;
 
-        SharedPreferences settings = getSharedPreferences(prefsName, 0);
+        SharedPreferences settings = getSharedPreferences(prefsName, MODE_PRIVATE);
         Boolean autoLogin = settings.getBoolean(keyAutoLogin, false);
 
         serviceUrl = activity.getResources().getString(R.string.service_url);

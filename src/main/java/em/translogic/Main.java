@@ -188,7 +188,7 @@ public class Main extends FragmentActivity implements ActionBar.TabListener {
 		}		
 
 		RequestQueue requestQueue = AppState.requestQueue(this);
-		String insertarClienteFullUrl = String.format(serverUrl + "/InsertarCliente");
+		String insertarClienteFullUrl = serverUrl + "/InsertarCliente";
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, insertarClienteFullUrl, jsonBody, 
 				new Response.Listener<JSONObject>() {
 			@Override
