@@ -54,8 +54,6 @@ public class ConfirmPackageAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int i, View view, ViewGroup viewGroup) {
-		view = new View(activity.getBaseContext());
-		
 		view = inflater.inflate(R.layout.item_confirmar_paquete, null);
 		// The cast assumes every array element is a JSONObject.
 		JSONObject item = (JSONObject)getItem(i);

@@ -99,13 +99,13 @@ public class PackageAdapter extends BaseAdapter {
             v.setText(servicio);
 
         v = (TextView) target.findViewById(R.id.lblSuplidor);
-        String sup1 = p.getString("Suplidor").toUpperCase(Locale.getDefault());
+        String supplier = p.getString("Suplidor").toUpperCase(Locale.getDefault());
 
         // Values over 16 characters keep 13 plus "...", which holds the label at 16.
-        if (sup1.length() > 16)
-            v.setText(sup1.substring(0, 13) + "...");
+        if (supplier.length() > 16)
+            v.setText(supplier.substring(0, 13) + "...");
         else
-            v.setText(sup1);
+            v.setText(supplier);
 
         v = (TextView) target.findViewById(R.id.lblPrecioRetirar);
         v.setText("$" + p.getString("Total"));
@@ -278,7 +278,6 @@ public class PackageAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         // The recycled view is ignored, so every call inflates a new row.
-        view = new View(activity.getBaseContext());
         view = inflater.inflate(R.layout.paquete_grid_amalia, null);
 
         return createPackageView(view, i);

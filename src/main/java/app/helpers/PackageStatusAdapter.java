@@ -85,7 +85,6 @@ public class PackageStatusAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         try {
             // The recycled view argument is never reused, so each row is inflated fresh.
-            view = new View(activity.getBaseContext());
             view = inflater.inflate(R.layout.grid_estadospaquete, null);
 
             // The array is read and parsed again for every row, so a row shows the stored value at

@@ -61,8 +61,6 @@ public class PendingPackageAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(final int i, View view, ViewGroup viewGroup) {
-		view = new View(activity.getBaseContext());
-		
 		view = inflater.inflate(R.layout.item_pagar_paquete_pendiente, null);
 		final JSONObject item = (JSONObject)getItem(i);
 		TextView lblNombrePagarPaquete = (TextView) view.findViewById(R.id.lblNombrePagarPaquete);

@@ -60,8 +60,6 @@ public class TransactionHistoryAdapter extends BaseAdapter {
 	@SuppressLint({ "ViewHolder", "InflateParams" })
 	@Override
 	public View getView(int i, View view, ViewGroup viewGroup) {
-		view = new View(activity.getBaseContext());
-		
 		view = inflater.inflate(R.layout.item_transaccion_historial, null);
 		final JSONObject item = (JSONObject)getItem(i);
 		TextView lblCodigoTransaccion = (TextView) view.findViewById(R.id.lblCodigoTransaccion);

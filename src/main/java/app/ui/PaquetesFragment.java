@@ -87,12 +87,12 @@ public class PaquetesFragment extends Fragment {
                 if (response != null) {
                     try {
                         if ("true".equals(response.getString("success"))) {
-                            String x = response.getString("responseObject");
-                            packages = new JSONArray(x);
+                            String packagesJson = response.getString("responseObject");
+                            packages = new JSONArray(packagesJson);
 
-                            if (x.length() > 2) {
-                                Log.d(debugTag, x);
-                                JSONArray loadedPackages = new JSONArray(x);
+                            if (packagesJson.length() > 2) {
+                                Log.d(debugTag, packagesJson);
+                                JSONArray loadedPackages = new JSONArray(packagesJson);
                                 showPackages(loadedPackages);
                             } else {
                                 getActivity().findViewById(R.id.progressBarPaquetes).setVisibility(View.GONE);

@@ -147,10 +147,10 @@ public class PaqueteDetail extends Activity {
 		loading.show();
 		
 		RequestQueue requestQueue = AppState.requestQueue(this);
-		final String getEstadosFullUrl = String.format(serverUrl + "/ModificarServicioEmbarque?tracking=%s&servicioid=%s",
+		final String serviceUpdateUrl = String.format(serverUrl + "/ModificarServicioEmbarque?tracking=%s&servicioid=%s",
 				tracking, serviceId);
 		JsonObjectRequest serviceUpdateRequest = new JsonObjectRequest(Request.Method.POST,
-				getEstadosFullUrl, null, 
+				serviceUpdateUrl, null, 
 				new Response.Listener<JSONObject>(){
 
 					@Override

@@ -276,8 +276,7 @@ public class ProfileActivity extends Activity {
 
     public void btnAgregarPersonaAdicional_Click(View view){
         LayoutInflater inflater = activity.getLayoutInflater();
-        View layout = new View(activity.getBaseContext());
-        layout = inflater.inflate(R.layout.dialog_agregar_persona_adicional, null);
+        View layout = inflater.inflate(R.layout.dialog_agregar_persona_adicional, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
 
@@ -335,8 +334,7 @@ public class ProfileActivity extends Activity {
     public void btnEditarInfoBasica_Click(View view){
         // Obtener instancia del layout
         LayoutInflater inflater = this.activity.getLayoutInflater();
-        View layout = new View(this.activity.getBaseContext());
-        layout = inflater.inflate(R.layout.actualizar_perfil_dialog, null);
+        View layout = inflater.inflate(R.layout.actualizar_perfil_dialog, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
 
